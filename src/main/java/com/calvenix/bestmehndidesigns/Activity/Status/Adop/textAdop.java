@@ -79,9 +79,9 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     holder.img63.setVisibility(View.VISIBLE);
 
                     Random r = new Random();
-                    // n falls in 0..12 and is used as an index into mah.
-                    int n = r.nextInt(13);
-                    if(n>=0&&n<13){
+                    // n falls in 0..13 and is used as an index into mah.
+                    int n = r.nextInt(mah.length);
+                    if(n>=0&&n<mah.length){
                         holder.img63.setImageResource(mah[n]);
                     }
                 }
