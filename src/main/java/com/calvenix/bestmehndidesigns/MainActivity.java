@@ -7,12 +7,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvenix.bestmehndidesigns.Activity.Status.Adop.textAdop;
 import com.calvenix.bestmehndidesigns.Activity.Status.DataItem.QuotesDataItem;
+import com.calvenix.bestmehndidesigns.Fragment.Player1;
+import com.calvenix.bestmehndidesigns.Fragment.PlayerFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: shows the quotes of the "quotes" extra as cards, and saves a captured card as a PNG.
+ * The start: shows the quotes of the "quotes" extra as cards, saves a captured card as a PNG, and plays
+ * the video of the "url" extra.
  */
 public class MainActivity extends FragmentActivity implements textAdop.ItemClickListener {
 
@@ -45,6 +49,13 @@ public class MainActivity extends FragmentActivity implements textAdop.ItemClick
         RecyclerView recyclerView = findViewById(R.id.quotes);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
+
+        // A url extra plays that video above the list, through the disk cache when an id is given too.
+        if (savedInstanceState == null && getIntent().hasExtra("url")) {
+            Fragment player = getIntent().hasExtra("id") ? new PlayerFragment() : new Player1();
+            player.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.player_container, player).commit();
+        }
     }
 
     @Override
