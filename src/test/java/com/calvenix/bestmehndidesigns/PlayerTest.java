@@ -7,23 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 
 import com.calvenix.bestmehndidesigns.Fragment.PlayerFragment;
-import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -40,6 +43,19 @@ public class PlayerTest {
 
     private final URL sample = getClass().getResource("/sample.mp4");
     private HttpServer server;
+
+    /** An H.264 decoder, as a device has one, so that the player selects the video track. */
+    @Before
+    public void addDecoder() {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("test.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 160, 120))
+                        .setColorFormats(new int[] {CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setProfileLevels(new CodecProfileLevel[0])
+                        .build())
+                .build());
+    }
 
     @After
     public void stopServer() {
@@ -62,22 +78,21 @@ public class PlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The file was read and parsed, loops, plays while resumed, pauses, and is released at the end. */
-    private static void assertPlaysInALoop(ActivityController<MainActivity> controller) throws InterruptedException {
-        Player player = ((PlayerView) controller.get().findViewById(R.id.video_view)).getPlayer();
-        waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
-        Format video = null;
-        for (Tracks.Group group : player.getCurrentTracks().getGroups()) {
-            if (group.getType() == C.TRACK_TYPE_VIDEO) video = group.getTrackFormat(0);
-        }
-        assertEquals(160, video.width);
-        assertEquals(120, video.height);
+    /**
+     * Reads and parses the file, has its bytes when loaded holds, plays while resumed in a loop, pauses,
+     * and is released at the end.
+     */
+    private static void assertPlaysInALoop(ActivityController<MainActivity> controller, BooleanSupplier loaded)
+            throws InterruptedException {
+        ExoPlayer player = (ExoPlayer) ((PlayerView) controller.get().findViewById(R.id.video_view)).getPlayer();
+        waitFor(() -> player.isPlaying() && loaded.getAsBoolean());
+        assertEquals(160, player.getVideoFormat().width);
+        assertEquals(120, player.getVideoFormat().height);
         assertEquals(Player.REPEAT_MODE_ALL, player.getRepeatMode());
-        assertTrue(player.getPlayWhenReady());
 
         controller.pause();
         assertFalse(player.getPlayWhenReady());
-        Thread playback = ((ExoPlayer) player).getPlaybackLooper().getThread();
+        Thread playback = player.getPlaybackLooper().getThread();
         controller.stop().destroy();
         playback.join(5000);
         assertFalse(playback.isAlive());
@@ -85,7 +100,7 @@ public class PlayerTest {
 
     @Test
     public void urlPlaysThroughPlayer1() throws Exception {
-        assertPlaysInALoop(launch(new Intent().putExtra("url", sample.toString())));
+        assertPlaysInALoop(launch(new Intent().putExtra("url", sample.toString())), () -> true);
     }
 
     @Test
@@ -105,8 +120,7 @@ public class PlayerTest {
         Field field = PlayerFragment.class.getDeclaredField("simpleCache");
         field.setAccessible(true);
         Cache cache = (Cache) field.get(null);
-        waitFor(() -> cache.getCacheSpace() == bytes.length);
+        assertPlaysInALoop(controller, () -> cache.getCacheSpace() == bytes.length);
         assertTrue(new File(controller.get().getCacheDir(), "media_cache").list().length > 0);
-        assertPlaysInALoop(controller);
     }
 }
