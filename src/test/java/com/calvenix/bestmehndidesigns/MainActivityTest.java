@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,10 +41,15 @@ public class MainActivityTest {
 
     private MainActivity activity;
 
-    /** Launches the start as the launcher or am start would, with the given quotes, and lays the list out. */
-    private RecyclerView launch(String... quotes) {
+    /** The Intent that the launcher or am start gives the start. */
+    static Intent launcherIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setClassName("com.calvenix.bestmehndidesigns", MainActivity.class.getName());
+        return intent.setClassName("com.calvenix.bestmehndidesigns", MainActivity.class.getName());
+    }
+
+    /** Launches the start with the given quotes and lays the list out. */
+    private RecyclerView launch(String... quotes) {
+        Intent intent = launcherIntent();
         if (quotes.length > 0) {
             intent.putStringArrayListExtra("quotes", new ArrayList<>(Arrays.asList(quotes)));
         }
@@ -144,7 +150,7 @@ public class MainActivityTest {
         View controls = card.findViewById(R.id.linm);
         card.findViewById(R.id.imageView3).performClick();
 
-        File file = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "quote_1.png");
+        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "quote_1.png");
         assertEquals(file.getPath(), ShadowToast.getTextOfLatestToast());
         byte[] png = Files.readAllBytes(file.toPath());
         Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);

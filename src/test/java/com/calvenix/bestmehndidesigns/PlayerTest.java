@@ -63,8 +63,7 @@ public class PlayerTest {
     }
 
     private static ActivityController<MainActivity> launch(Intent extras) {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).putExtras(extras);
-        intent.setClassName("com.calvenix.bestmehndidesigns", MainActivity.class.getName());
+        Intent intent = MainActivityTest.launcherIntent().putExtras(extras);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
