@@ -11,6 +11,9 @@ import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.calvenix.bestmehndidesigns.Fragment.PlayerFragment;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
@@ -77,24 +80,42 @@ public class PlayerTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static ExoPlayer playerOf(ActivityController<MainActivity> controller) {
+        return (ExoPlayer) ((PlayerView) controller.get().findViewById(R.id.video_view)).getPlayer();
+    }
+
+    /** Waits until the player's playback thread has ended, as it does once the player is released. */
+    private static void assertReleased(ExoPlayer player) throws InterruptedException {
+        Thread playback = player.getPlaybackLooper().getThread();
+        playback.join(5000);
+        assertFalse(playback.isAlive());
+    }
+
     /**
-     * Reads and parses the file, has its bytes when loaded holds, plays while resumed in a loop, pauses,
-     * and is released at the end.
+     * Reads and parses the file, has its bytes when loaded holds, plays while resumed in a loop, releases
+     * its player with its view and plays again when the view comes back, pauses, and is released at the end.
      */
     private static void assertPlaysInALoop(ActivityController<MainActivity> controller, BooleanSupplier loaded)
             throws InterruptedException {
-        ExoPlayer player = (ExoPlayer) ((PlayerView) controller.get().findViewById(R.id.video_view)).getPlayer();
+        ExoPlayer player = playerOf(controller);
         waitFor(() -> player.isPlaying() && loaded.getAsBoolean());
         assertEquals(160, player.getVideoFormat().width);
         assertEquals(120, player.getVideoFormat().height);
         assertEquals(Player.REPEAT_MODE_ALL, player.getRepeatMode());
 
+        // Another screen put over it on the back stack destroys the fragment's view, not the fragment.
+        FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.player_container, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        assertReleased(player);
+        fragments.popBackStackImmediate();
+        ExoPlayer again = playerOf(controller);
+        waitFor(again::isPlaying);
+
         controller.pause();
-        assertFalse(player.getPlayWhenReady());
-        Thread playback = player.getPlaybackLooper().getThread();
+        assertFalse(again.getPlayWhenReady());
         controller.stop().destroy();
-        playback.join(5000);
-        assertFalse(playback.isAlive());
+        assertReleased(again);
     }
 
     @Test

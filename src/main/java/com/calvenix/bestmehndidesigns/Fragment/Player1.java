@@ -111,6 +111,17 @@ public class Player1 extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player goes with its view; onCreateView makes a new one when the view comes back.
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Release the player resources when the fragment is destroyed

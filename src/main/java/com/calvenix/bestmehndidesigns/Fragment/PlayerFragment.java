@@ -133,6 +133,17 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The player goes with its view; onCreateView makes a new one when the view comes back.
+        if (player != null) {
+            player.stop();
+            player.release();
+            player = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // The player is released before the superclass teardown. The static cache is kept for
         // later instances.
