@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvenix.bestmehndidesigns.Activity.Status.Adop.textAdop;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,6 +127,24 @@ public class MainActivityTest {
             assertEquals(Typeface.NORMAL, text.getTypeface().getStyle());
             assertEquals(white, button.getColorFilter());
         }
+    }
+
+    @Test
+    public void aReusedCardShowsItsQuotePlain() {
+        RecyclerView list = launch("First", "Second");
+        card(0).findViewById(R.id.imageView64).performClick();
+        card(0).findViewById(R.id.imageView66).performClick();
+        card(0).findViewById(R.id.imageView65).performClick();
+        // Scrolled out and in again, the RecyclerView binds the same holder to another quote.
+        textAdop.MyViewHolder holder = (textAdop.MyViewHolder) list.findViewHolderForAdapterPosition(0);
+        ((textAdop) list.getAdapter()).bindViewHolder(holder, 1);
+
+        TextView text = holder.itemView.findViewById(R.id.textView);
+        assertEquals("Second", text.getText().toString());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.imageView63).getVisibility());
+        assertEquals(Typeface.NORMAL, text.getTypeface().getStyle());
+        holder.itemView.findViewById(R.id.imageView65).performClick();
+        assertEquals(Typeface.BOLD, text.getTypeface().getStyle());
     }
 
     @Test

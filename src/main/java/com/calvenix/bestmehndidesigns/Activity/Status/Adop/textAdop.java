@@ -67,6 +67,13 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
             // rebound.
             int color = Color.argb(255, rnd.nextInt(100), rnd.nextInt(100), rnd.nextInt(100));
             holder.lin.setCardBackgroundColor(color);
+            // A reused holder starts plain again: no background image, no bold or italic.
+            holder.img63.setVisibility(View.GONE);
+            holder.flagI=false;
+            holder.flagB=false;
+            holder.italic1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
+            holder.bold1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
+            holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
             // The background drawables that the image button chooses from.
             int[]mah = new int[]{R.drawable.db1,R.drawable.db2,R.drawable.db3,R.drawable.db4,R.drawable.db5,R.drawable.db6,R.drawable.db7,R.drawable.db8,R.drawable.db9,R.drawable.db10,R.drawable.db11,R.drawable.db12,R.drawable.db13,R.drawable.db14};
@@ -108,11 +115,11 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     if(holder.flagI){
                         holder.flagI=false;
                         holder.italic1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
-                        holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                        holder.txt.setTypeface(Typeface.defaultFromStyle(holder.flagB ? Typeface.BOLD : Typeface.NORMAL));
                     }else {
                         holder.flagI=true;
                         holder.italic1.setColorFilter(ContextCompat.getColor(mContext, R.color.red));
-                        holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                        holder.txt.setTypeface(Typeface.defaultFromStyle(holder.flagB ? Typeface.BOLD_ITALIC : Typeface.ITALIC));
                     }
                 }
             });
@@ -122,11 +129,11 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     if(holder.flagB==true){
                         holder.flagB=false;
                         holder.bold1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
-                        holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                        holder.txt.setTypeface(Typeface.defaultFromStyle(holder.flagI ? Typeface.ITALIC : Typeface.NORMAL));
                     }else {
                         holder.flagB=true;
                         holder.bold1.setColorFilter(ContextCompat.getColor(mContext, R.color.red));
-                        holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                        holder.txt.setTypeface(Typeface.defaultFromStyle(holder.flagI ? Typeface.BOLD_ITALIC : Typeface.BOLD));
                     }
                 }
             });
