@@ -42,7 +42,7 @@ public class Player1 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.short_video_player, container, false);
+        View view = inflater.inflate(R.layout.short_video_player, container, false);
 
         playerView = view.findViewById(R.id.video_view);
         exoplay=view.findViewById(com.google.android.exoplayer2.R.id.exo_play);
