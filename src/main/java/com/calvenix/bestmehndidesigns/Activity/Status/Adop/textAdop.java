@@ -59,16 +59,16 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
         // Any exception while binding is only printed, so a failing row stays partly bound instead
         // of crashing the list.
         try{
-           final QuotesDataItem.TextStatus guru = item_list.get(position);
-            holder.txt.setText(guru.getTextquote());
+           final QuotesDataItem.TextStatus quote = item_list.get(position);
+            holder.txt.setText(quote.getTextquote());
             Random rnd = new Random();
             // Each channel is drawn from 0..99 out of 255, so the card is always dark and fully
             // opaque, for example (255, 42, 7, 88). A new color is picked every time the row is
             // rebound.
             int color = Color.argb(255, rnd.nextInt(100), rnd.nextInt(100), rnd.nextInt(100));
-            holder.lin.setCardBackgroundColor(color);
+            holder.card.setCardBackgroundColor(color);
             // A reused holder starts plain again: no background image, no bold or italic.
-            holder.img63.setVisibility(View.GONE);
+            holder.background.setVisibility(View.GONE);
             holder.flagI=false;
             holder.flagB=false;
             holder.italic1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
@@ -76,20 +76,20 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
             holder.txt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 
             // The background drawables that the image button chooses from.
-            int[]mah = new int[]{R.drawable.db1,R.drawable.db2,R.drawable.db3,R.drawable.db4,R.drawable.db5,R.drawable.db6,R.drawable.db7,R.drawable.db8,R.drawable.db9,R.drawable.db10,R.drawable.db11,R.drawable.db12,R.drawable.db13,R.drawable.db14};
+            int[]backgrounds = new int[]{R.drawable.db1,R.drawable.db2,R.drawable.db3,R.drawable.db4,R.drawable.db5,R.drawable.db6,R.drawable.db7,R.drawable.db8,R.drawable.db9,R.drawable.db10,R.drawable.db11,R.drawable.db12,R.drawable.db13,R.drawable.db14};
 
             holder.imageb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // img63 is shown over the card, so the drawable replaces the plain color until
+                    // The background view lies over the card, so the drawable replaces the plain color until
                     // the color button hides it again.
-                    holder.img63.setVisibility(View.VISIBLE);
+                    holder.background.setVisibility(View.VISIBLE);
 
                     Random r = new Random();
-                    // n falls in 0..13 and is used as an index into mah.
-                    int n = r.nextInt(mah.length);
-                    if(n>=0&&n<mah.length){
-                        holder.img63.setImageResource(mah[n]);
+                    // n falls in 0..13 and is used as an index into backgrounds.
+                    int n = r.nextInt(backgrounds.length);
+                    if(n>=0&&n<backgrounds.length){
+                        holder.background.setImageResource(backgrounds[n]);
                     }
                 }
             });
@@ -97,11 +97,11 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                 @Override
                 public void onClick(View view) {
                     // Hide the drawable first, or the new card color would stay covered.
-                    holder.img63.setVisibility(View.GONE);
+                    holder.background.setVisibility(View.GONE);
 
                     Random rnd = new Random();
                     int col = Color.argb(255, rnd.nextInt(100), rnd.nextInt(100), rnd.nextInt(100));
-                    holder.lin.setCardBackgroundColor(col);
+                    holder.card.setCardBackgroundColor(col);
                 }
             });
 
@@ -149,13 +149,13 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
                     // The body is the quote, then a promotional line and a store link built from
                     // this app's package name.
-                    sharingIntent.putExtra(Intent.EXTRA_TEXT,guru.getTextquote()+"Download and Share HD Status  via "+ mContext.getString(R.string.app_name) +" - \n" + "http://play.google.com/store/apps/details?id=" + mContext.getPackageName());
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT,quote.getTextquote()+"Download and Share HD Status  via "+ mContext.getString(R.string.app_name) +" - \n" + "http://play.google.com/store/apps/details?id=" + mContext.getPackageName());
                     mContext.startActivity(Intent.createChooser(sharingIntent, "Share via"));
 
                 }
             });
 
-            holder.img1.setOnClickListener(new View.OnClickListener() {
+            holder.capture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A capture happens only when a listener is registered. Without one, the tap
@@ -163,11 +163,11 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     if (clickListener != null) {
                         try{
                             // Hide the controls so they are not part of the captured image
-                            holder.linm.setVisibility(View.INVISIBLE);
+                            holder.controls.setVisibility(View.INVISIBLE);
                             // draw() runs synchronously, so the hidden controls are left out of
                             // the bitmap even though they are shown again on the next line.
-                            Bitmap bitmap = loadBitmapFromView(holder.lin);
-                            holder.linm.setVisibility(View.VISIBLE);
+                            Bitmap bitmap = loadBitmapFromView(holder.card);
+                            holder.controls.setVisibility(View.VISIBLE);
                             // position is the one captured when the row was bound.
                             clickListener.itemclickme2(view, position, bitmap);
                         }catch (Exception e){
@@ -180,12 +180,12 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                     }
                 }
             });
-            holder.img2.setOnClickListener(new View.OnClickListener() {
+            holder.copy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Tapping the quote text does the same copy.
-                    clipboard.setPrimaryClip(ClipData.newPlainText("Quote", guru.getTextquote()));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Quote", quote.getTextquote()));
                     Toast.makeText(mContext, "This Status Quote Copy.", Toast.LENGTH_LONG).show();
 
                 }
@@ -194,7 +194,7 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                 @Override
                 public void onClick(View view) {
                     ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText("Quote", guru.getTextquote()));
+                    clipboard.setPrimaryClip(ClipData.newPlainText("Quote", quote.getTextquote()));
                     Toast.makeText(mContext, "This Status Quote Copy.", Toast.LENGTH_LONG).show();
 
                 }
@@ -213,34 +213,34 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
     public class MyViewHolder extends RecyclerView.ViewHolder{
 
         private ImageView img67;
-        private CardView lin;
+        private CardView card;
         private TextView txt;
-        private ImageView img1;
-        private ImageView img2;
-        private LinearLayout linm;
+        private ImageView capture;
+        private ImageView copy;
+        private LinearLayout controls;
         private ImageView italic1;
         private ImageView bold1;
         private ImageView sharet;
         private ImageView colorb;
         private ImageView imageb;
-        private ImageView img63;
+        private ImageView background;
         private boolean flagI=false;
         private boolean flagB=false;
         public MyViewHolder(View v) {
             super(v);
 
-            lin = v.findViewById(R.id.clv);
-            img1 = v.findViewById(R.id.imageView3);
-            img2 = v.findViewById(R.id.imageView4);
+            card = v.findViewById(R.id.clv);
+            capture = v.findViewById(R.id.imageView3);
+            copy = v.findViewById(R.id.imageView4);
             sharet = v.findViewById(R.id.imageView61);
             colorb = v.findViewById(R.id.imageView62);
             imageb = v.findViewById(R.id.imageView64);
             bold1 = v.findViewById(R.id.imageView65);
             italic1 = v.findViewById(R.id.imageView66);
-            img2=v.findViewById(R.id.imageView4);
+            copy=v.findViewById(R.id.imageView4);
             txt=v.findViewById(R.id.textView);
-            linm = v.findViewById(R.id.linm);
-            img63 = v.findViewById(R.id.imageView63);
+            controls = v.findViewById(R.id.linm);
+            background = v.findViewById(R.id.imageView63);
         }
     }
     /**
