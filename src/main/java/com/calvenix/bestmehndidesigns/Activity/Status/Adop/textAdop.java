@@ -237,7 +237,6 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
             imageb = v.findViewById(R.id.imageView64);
             bold1 = v.findViewById(R.id.imageView65);
             italic1 = v.findViewById(R.id.imageView66);
-            copy=v.findViewById(R.id.imageView4);
             txt=v.findViewById(R.id.textView);
             controls = v.findViewById(R.id.linm);
             background = v.findViewById(R.id.imageView63);
