@@ -59,7 +59,7 @@ public class MainActivity extends FragmentActivity implements textAdop.ItemClick
     }
 
     @Override
-    public void itemclickme2(View view, int position, Bitmap bitmap) {
+    public void onItemClick(View view, int position, Bitmap bitmap) {
         File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "quote_" + position + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -169,7 +169,7 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
                             Bitmap bitmap = loadBitmapFromView(holder.card);
                             holder.controls.setVisibility(View.VISIBLE);
                             // position is the one captured when the row was bound.
-                            clickListener.itemclickme2(view, position, bitmap);
+                            clickListener.onItemClick(view, position, bitmap);
                         }catch (Exception e){
                             // On failure the listener is not called and only the message is
                             // logged.
@@ -265,7 +265,7 @@ public class textAdop extends RecyclerView.Adapter<textAdop.MyViewHolder> {
      * Receives the tapped position and the captured card image.
      */
     public interface ItemClickListener {
-        void itemclickme2(View view, int position, Bitmap bitmap);
+        void onItemClick(View view, int position, Bitmap bitmap);
     }
 
     public void setClickListener(ItemClickListener itemClickListener) {
