@@ -43,7 +43,7 @@ public class PlayerFragment extends Fragment {
      * would throw because the folder is already locked.
      */
     private static Cache simpleCache;
-    private String id_2;
+    private String id;
     /**
      * 100 * 1024 * 1024 = 104,857,600 bytes, which still fits in int arithmetic before widening.
      */
@@ -74,7 +74,7 @@ public class PlayerFragment extends Fragment {
 
         // Requires a Bundle with "url" and "id". Without arguments, getArguments() returns null.
         String videoUrl = getArguments().getString("url");
-        id_2 = getArguments().getString("id");
+        id = getArguments().getString("id");
 
         playVideo(videoUrl);
         return view;
