@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start: shows the quotes of the "quotes" extra as cards, saves a captured card as a PNG, and plays
+ * Launcher activity: shows the quotes of the "quotes" extra as cards, saves a captured card as a PNG, and plays
  * the video of the "url" extra.
  */
 public class MainActivity extends FragmentActivity implements textAdop.ItemClickListener {
